@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class NotifyWorker extends Worker {
   public static final String CHANNEL_ID = "queen_notify";
   private static final String PREF = "queen";
-  private static final String BASE = "https://shop.example";
+  static final String BASE = "https://shop.example";
 
   public NotifyWorker(Context ctx, WorkerParameters p) { super(ctx, p); }
 
