@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
     open(getIntent());
     WorkManager.getInstance(this).enqueueUniquePeriodicWork(WORK, ExistingPeriodicWorkPolicy.KEEP,
         new PeriodicWorkRequest.Builder(NotifyWorker.class, 15, TimeUnit.MINUTES).build());
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1);
     }
   }

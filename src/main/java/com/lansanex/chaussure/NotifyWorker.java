@@ -34,7 +34,7 @@ public class NotifyWorker extends Worker {
   public Result doWork() {
     Context ctx = getApplicationContext();
     try {
-      SharedPreferences sp = ctx.getSharedPreferences(PREF, 0);
+      SharedPreferences sp = ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE);
       int lastBatch = sp.getInt("last_batch", 0);
       String url = BASE + "/api/notify/check?since=" + lastBatch + "&v=11";
       String body = httpGet(url);
@@ -80,7 +80,7 @@ public class NotifyWorker extends Worker {
     try {
       NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
       if (nm == null) return;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         NotificationChannel ch = new NotificationChannel(CHANNEL_ID, "QUEEN", NotificationManager.IMPORTANCE_DEFAULT);
         ch.setDescription("Nouveaux modeles et mises a jour");
         nm.createNotificationChannel(ch);
@@ -116,7 +116,7 @@ public class NotifyWorker extends Worker {
       c.setReadTimeout(15000);
       c.setRequestMethod("GET");
       c.setRequestProperty("Accept", "application/json");
-      if (c.getResponseCode() != 200) return null;
+      if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
       InputStream in = new BufferedInputStream(c.getInputStream());
       ByteArrayOutputStream b = new ByteArrayOutputStream();
       byte[] buf = new byte[4096];
