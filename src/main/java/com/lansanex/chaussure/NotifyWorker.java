@@ -48,11 +48,11 @@ public class NotifyWorker extends Worker {
         String title = null;
         for (int i = 0; i < batches.length(); i++) {
           JSONObject b = batches.getJSONObject(i);
-          int idv = b.optInt("id", 0);
-          if (idv > newLast) newLast = idv;
+          int id = b.optInt("id", 0);
+          if (id > newLast) newLast = id;
           if (title == null) title = b.optString("title", "");
-          String btxt = b.optString("body", "");
-          if (btxt.length() > 0) text.append(btxt).append("\n");
+          String batchBody = b.optString("body", "");
+          if (batchBody.length() > 0) text.append(batchBody).append("\n");
         }
         show(ctx, 1001, (title == null || title.isEmpty()) ? "QUEEN" : title,
              text.toString().trim(), BASE + "/c/new");
@@ -61,13 +61,13 @@ public class NotifyWorker extends Worker {
 
       JSONObject app = j.optJSONObject("app");
       if (app != null) {
-        int avc = app.optInt("versionCode", 0);
-        if (avc > 11) {
-          String vn = app.optString("versionName", "");
+        int versionCode = app.optInt("versionCode", 0);
+        if (versionCode > 11) {
+          String versionName = app.optString("versionName", "");
           String notes = app.optString("notes", "");
           String apkUrl = app.optString("url", "");
           String msg = (notes == null || notes.isEmpty()) ? "Nouvelle version disponible" : notes;
-          show(ctx, 1002, "Mise a jour " + vn, msg, apkUrl);
+          show(ctx, 1002, "Mise a jour " + versionName, msg, apkUrl);
         }
       }
       return Result.success();
